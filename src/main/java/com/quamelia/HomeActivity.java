@@ -640,7 +640,7 @@ public class HomeActivity extends BasicActivity {
                 }
 
                 @Override public void success(retrofit.client.Response response, retrofit.client.Response response2) {
-                    //NOP
+                    appPreferences.setDeviceRegistered(registrationId);
                 }
             });
         }
