@@ -35,7 +35,7 @@ public abstract class BasicActivity extends AppCompatActivity {
                 if (data == null) {
                     throw new IOException("Could not fetch " + screen);
                 }
-                new Screen(screen, data);
+                new Screen(screen, data); // checks the file and keeps home.plist's settings for Screen's getters
                 new FileHandler(this).saveScreen(screen, data);
                 if (screen.equals("home.plist")) {
                     new AppPreferences(this).setSetupDone(Screen.getAppVersion());
