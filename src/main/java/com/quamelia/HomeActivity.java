@@ -366,11 +366,11 @@ public class HomeActivity extends BasicActivity {
                 if(!"local1468".equalsIgnoreCase("ibewlocal531")) {
                     pwd = StringUtils.getMD5(pwd);
                 }
-                String fullURL = loginUrl + "&action=applogin&username=" + username.trim() + "&password=" + pwd.trim() + "&deviceID=" + deviceID;
+                String fullURL = loginUrl + "&action=applogin&username=" + Uri.encode(username.trim(), "%") + "&password=" + pwd.trim() + "&deviceID=" + deviceID;
                 Log.i(TAG, "Login URL: " + loginUrl );
                 // Also fetch the SID
                 if("local1468".equalsIgnoreCase("ibewlocal531")) {
-                    String sidURL = "https://www.union-e.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + username.trim() + "&password=" +  password.trim();
+                    String sidURL = "https://www.union-e.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + Uri.encode(username.trim(), "%") + "&password=" +  Uri.encode(password.trim(), "%");
                     SIDFetch.execute(sidURL);
 
                     if (loginUrl.contains("SID=")) {
@@ -462,7 +462,7 @@ public class HomeActivity extends BasicActivity {
                 locationURL = "https://www.union-d.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
 
-            String fullURL = String.format(locationURL, appPreferences.getUsername(), StringUtils.getMD5(appPreferences.getPassword()));
+            String fullURL = String.format(locationURL, Uri.encode(appPreferences.getUsername(), "%"), StringUtils.getMD5(appPreferences.getPassword()));
             String result = NetUtils.executeGetRequest(fullURL);
             if (result != null) {
                 if("local1468".equalsIgnoreCase("AMFA")) {
