@@ -75,7 +75,7 @@ public class HomeActivity extends BasicActivity {
     public String versionfetched = "N";
 
     // Request code for the notification permission request.
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
 
 
     @Override
@@ -138,14 +138,14 @@ public class HomeActivity extends BasicActivity {
         });
 
        // Ask for push notification permission
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.POST_NOTIFICATIONS)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                        REQUEST_CODE_STORAGE_PERMISSION);
+                        REQUEST_CODE_NOTIFICATION_PERMISSION);
             }
         }
 
