@@ -23,8 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -226,7 +224,7 @@ public class HomeActivity extends BasicActivity {
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ScreenElement e = (ScreenElement)adapter.getItem(position);
+                ScreenElement e = adapter.getItem(position);
                 handleEvent(e);
             }
         });
@@ -247,8 +245,7 @@ public class HomeActivity extends BasicActivity {
             try {
                 int versionCode = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                 binding.txtVersion.setText("Version: " + versionCode);
-                TextView txtView=(TextView)findViewById(R.id.txtVersion);
-                txtView.setTextColor(getResources().getColor(R.color.list_view_text_color));
+                binding.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -348,8 +345,7 @@ public class HomeActivity extends BasicActivity {
             }
         });
         dialogBuilder.setCancelable(false);
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        dialogBuilder.create().show();
     }
 
     private int nbrAttempts;
@@ -679,7 +675,6 @@ public class HomeActivity extends BasicActivity {
 
     private void loadClientBackground() {
         final String url = "https://apps.mobile-portal.example/clients/" + "local1468".toLowerCase() + "/DefaultBG.png";
-        final ImageView imageView = binding.bgImage;
         Glide.with(this)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
