@@ -194,8 +194,8 @@ public class HomeActivity extends BasicActivity {
         if ("local1468".equalsIgnoreCase("brs2023")) {
 
 
-            int _pos = 0;
-            int _pos2 = 0;
+            int position = 0;
+            int removedPosition = 0;
             for (ScreenElement e : screen.getScreenElements()) {
                 if(e.getTitle().equalsIgnoreCase("54th Regular Convention")) {
                     AppPreferences appPreferences = new AppPreferences(this);
@@ -204,18 +204,18 @@ public class HomeActivity extends BasicActivity {
                     if(memberNumber != null && !memberNumber.isEmpty()) {
 
                         if (!memberNumber.equalsIgnoreCase("2026 Convention Delegates")) {
-                            screen.getScreenElements().remove(_pos2);
+                            screen.getScreenElements().remove(removedPosition);
                         }
                     } else {
 
-                        screen.getScreenElements().remove(_pos);
-                        _pos2=_pos;
+                        screen.getScreenElements().remove(position);
+                        removedPosition=position;
                     }
 
 
                 }
 
-                _pos++;
+                position++;
             }
         }
 
@@ -465,31 +465,31 @@ public class HomeActivity extends BasicActivity {
                     return	result.substring(result.lastIndexOf(',') + 1);
                 }
                 if("local1468".equalsIgnoreCase("AMFA32")) {
-                    int _indx = result.lastIndexOf(',') + 1;
-                    int _indx2 = result.lastIndexOf('|');
-                    if(_indx2 > 0) {
-                        return result.substring(_indx, _indx2);
+                    int start = result.lastIndexOf(',') + 1;
+                    int end = result.lastIndexOf('|');
+                    if(end > 0) {
+                        return result.substring(start, end);
                     } else {
-                        return result.substring(_indx);
+                        return result.substring(start);
                     }
 
                 }
                 if("local1468".equalsIgnoreCase("AMFA14")) {
-                    int _indx = result.lastIndexOf(',') + 1;
-                    int _indx2 = result.lastIndexOf('|');
-                    if(_indx2 > 0) {
-                        return result.substring(_indx, _indx2).replace("|", "");
+                    int start = result.lastIndexOf(',') + 1;
+                    int end = result.lastIndexOf('|');
+                    if(end > 0) {
+                        return result.substring(start, end).replace("|", "");
                     } else {
-                        return result.substring(_indx);
+                        return result.substring(start);
                     }
                 }
                 if("local1468".equalsIgnoreCase("brs2023")) {
-                    int _indx = result.lastIndexOf(',') + 1;
-                    int _indx2 = result.lastIndexOf('|');
-                    if(_indx2 > 0) {
-                        return result.substring(_indx, _indx2).replace("|", "");
+                    int start = result.lastIndexOf(',') + 1;
+                    int end = result.lastIndexOf('|');
+                    if(end > 0) {
+                        return result.substring(start, end).replace("|", "");
                     } else {
-                        return result.substring(_indx);
+                        return result.substring(start);
                     }
                 }
                 return "";
@@ -596,8 +596,8 @@ public class HomeActivity extends BasicActivity {
 
         }
     }
-    private void getVersionNumber(String abc) {
-        if(abc == "Y") {
+    private void downloadAppUpdate(String versionFetched) {
+        if(versionFetched == "Y") {
             String fullURL = String.format("https://apps.mobile-portal.example/clients/%s/app-%s-release%d.apk", "local1468", "local1468", versionNumberfromDB);
 
             Toast.makeText(HomeActivity.this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
